@@ -154,7 +154,7 @@ case class Matrix4(m00: Double, m01: Double, m02: Double, m03: Double,
   }
   def rotate(angle: Double): Matrix4 = rotate(angle, Vec3.zAxis)
 
-  def rotate(angle: Double, center: Vec2): Matrix4 = translate(-center).rotate(angle).translate(center)
+  def rotate(angle: Double, center: Vec2): Matrix4 = translate(center).rotate(angle).translate(-center)
 
   def transpose: Matrix4 =
     Matrix4(m00, m10, m20, m30,
@@ -226,7 +226,7 @@ object Matrix4 {
   def translate(vec: Vec2): Matrix4 = translate(Vec3(vec.x, vec.y, 0))
   def scale(vec: Vec2): Matrix4 = scale(Vec3(vec.x, vec.y, 1))
   def rotate(angle: Double): Matrix4 = rotate(angle, Vec3.zAxis)
-  def rotate(angle: Double, center: Vec2): Matrix4 = translate(-center).rotate(angle).translate(center)
+  def rotate(angle: Double, center: Vec2): Matrix4 = translate(center).rotate(angle).translate(-center)
 
   /**
    * yFOV is in radians. Maps eye-space z = -zNear to depth -1 and z = -zFar to +1, with w = -z.
@@ -263,9 +263,9 @@ object Matrix4 {
     val u = s.cross(f)
     // The last column moves eye to the origin. f.dot(eye) is not negated because the third row
     // holds -f.
-    Matrix4(s.x, s.y, s.z, 0.0,
-      u.x, u.y, u.z, 0.0,
-      -f.x, -f.y, -f.z, 0.0,
+    Matrix4(s.x, u.x, -f.x, 0.0,
+      s.y, u.y, -f.y, 0.0,
+      s.z, u.z, -f.z, 0.0,
       -s.dot(eye), -u.dot(eye), f.dot(eye), 1.0)
   }
 

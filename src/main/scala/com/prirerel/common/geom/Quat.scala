@@ -50,9 +50,9 @@ case class Quat(w: Double, x: Double, y: Double, z: Double) {
     val wz = w * z
 
     new Matrix4(
-      1 - 2 * (y2 + z2), 2 * (xy - wz), 2 * (xz + wy), 0.0,
-      2 * (xy + wz), 1 - 2 * (x2 + z2), 2 * (yz - wx), 0.0,
-      2 * (xz - wy), 2 * (yz + wx), 1 - 2 * (x2 + y2), 0.0,
+      1 - 2 * (y2 + z2), 2 * (xy + wz), 2 * (xz - wy), 0.0,
+      2 * (xy - wz), 1 - 2 * (x2 + z2), 2 * (yz + wx), 0.0,
+      2 * (xz + wy), 2 * (yz - wx), 1 - 2 * (x2 + y2), 0.0,
       0.0, 0.0, 0.0, 1.0
     )
   }

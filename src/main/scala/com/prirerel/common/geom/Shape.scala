@@ -138,7 +138,7 @@ sealed abstract class Shape {
     } else {
       None
     }
-    (segMinPen, pointMinPen) match {
+    ((segMinPen, pointMinPen) match {
       case (Some(_), None)       => 0
       case (None, Some(pt))      => 1
       // The vertex contact is chosen when the segment penetration exceeds radius minus that
@@ -146,7 +146,7 @@ sealed abstract class Shape {
       case (Some(seg), Some(pt)) => if (seg._2 > a.radius - pt.dist(a.center)) 1 else 0
       // This goes to case 1, which returns no contact because pointMinPen is None.
       case (None, None)          => 1
-    } match {
+    }) match {
       case 0 =>
         segMinPen match {
           // Case 0 is only chosen when segMinPen is Some.
@@ -303,8 +303,9 @@ case class Polygon(verts: Vector[Vec2]) extends Shape {
     var i = 0
     var j = verts.size - 1
     while (i < verts.size) {
-      verts(i).y > point.y
-      verts(j).y > point.y
+      if ((verts(i).y > point.y) != (verts(j).y > point.y) &&
+        point.x < (verts(j).x - verts(i).x) * (point.y - verts(i).y) / (verts(j).y - verts(i).y) + verts(i).x)
+        c = !c
       j = (j + 1) % verts.size
       i += 1
     }
@@ -425,17 +426,17 @@ case class Circle(radius: Real, center: Vec2 = Vec2.zero) extends Shape {
     if (d >= 0) {
       Set()
     } else {
-      val x = center.dist(closestPoint)
+      val x = (closestPoint - center) sproj (end - start).ccwPerp
       // y is the half-chord length. For radius 5 and x = 3, y = 4.
       val y = math.sqrt(radius * radius - x * x)
       val lineNormal = (end - start).ccwPerp.normalize
-      val intersect1 = Vec2(x, y) complexMult lineNormal
-      val intersect2 = Vec2(x, -y) complexMult lineNormal
+      val intersect1 = center + (Vec2(x, y) complexMult lineNormal)
+      val intersect2 = center + (Vec2(x, -y) complexMult lineNormal)
       //check for off the ends
-      val startProj = start sproj lineNormal
-      val endProj = end sproj lineNormal
-      val intersect1Proj = intersect1 sproj lineNormal
-      val intersect2Proj = intersect2 sproj lineNormal
+      val startProj = start sproj (end - start)
+      val endProj = end sproj (end - start)
+      val intersect1Proj = intersect1 sproj (end - start)
+      val intersect2Proj = intersect2 sproj (end - start)
       val intersects: Set[Vec2] =
         (if (intersect1Proj >= startProj && intersect1Proj <= endProj) Set(intersect1) else Set()) ++
         (if (intersect2Proj >= startProj && intersect2Proj <= endProj) Set(intersect2) else Set())
@@ -491,7 +492,7 @@ case class LineSegment(a: Vec2, b: Vec2, density: Real = 1) extends Shape {
     val r = b - a
     val s = end - start
     // Parallel segments, including overlapping colinear ones, report no hit.
-    if (r cross s == 0) return Set(/*colinear and overlapping or not intersecting at all*/ )
+    if ((r cross s) == 0) return Set(/*colinear and overlapping or not intersecting at all*/ )
     val t = (start - p) cross (s / (r cross s))
     val u = (start - p) cross (r / (r cross s))
     // t is the position along this segment and u the position along the query segment. Both must

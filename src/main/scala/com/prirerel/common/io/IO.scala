@@ -2,7 +2,7 @@ package com.prirerel.common
 
 import log._
 import scala.io.Source
-import java.io._
+import java.io.{Console => _, _}
 import java.util.zip._
 
 package object io {

@@ -47,7 +47,7 @@ object Log {
 		if (event.logLevel.severity >= fileLogLevel.severity
 			&& !fileExcludedComponents.contains(event.component))
 			writeLogfile(if (event.logLevel.severity >= stackTraceLevel.severity)
-				event.getString(text + "\n" + getStackTrace()) else
+				event.getString(text + "\n" + getStackTrace()) + "\n" else
 				event.getString(text) + "\n")
 		if (event.logLevel.severity >= logLevel.severity
 			&& !excludedComponents.contains(event.component))

@@ -171,13 +171,13 @@ sealed abstract class Shape {
 
   // builds at most one contact from the collision points found on each side
   private def genContacts(normal: Vec2, pen: Real, points1: Vector[Vec2], points2: Vector[Vec2]): Seq[Contact] = {
-    // With two points on both sides, each side's point is the midpoint of the other side's pair.
-    // For example, points2 (0,0) and (2,0) give (1,0) as the first point.
+    // With two points on both sides, each side's point is the midpoint of its own pair.
+    // For example, points1 (0,0) and (2,0) give (1,0) as the first point.
     val cont = (points1.size, points2.size) match {
       case (1, 1) => Some(points1.head, points2.head)
       case (1, 2) => Some(points1.head, points1.head)
       case (2, 1) => Some(points2.head, points2.head)
-      case (2, 2) => Some((points2(0) + points2(1)) * 0.5, (points1(0) + points1(1)) * 0.5)
+      case (2, 2) => Some((points1(0) + points1(1)) * 0.5, (points2(0) + points2(1)) * 0.5)
       case _ =>
         Log(Error, "Invalid number of collision points in genContacts: " + (points1.size, points2.size).toString)
         None

@@ -114,7 +114,7 @@ object Log {
 		if (!x) {
 			initStartTime()
 			val str2 = "Assertion failed: " + str
-			abort(str2)
+			abort(component, str2)
 		}
 	}
 	def assert(x: Boolean, str: String): Unit = assert(x, "", str)
@@ -123,7 +123,7 @@ object Log {
 		if (!x) {
 			initStartTime()
 			val str2 = "Requirement failed: " + str
-			abort(str2)
+			abort(component, str2)
 		}
 	}
 	def require(x: Boolean, str: String): Unit = require(x, "", str)
@@ -135,7 +135,7 @@ object Log {
 		if (!x) {
 			initStartTime()
 			val str2 = "Desire failed: " + str
-			apply(Warn, str2)
+			apply(Warn, component, str2)
 		}
 	}
 	def desire(x: Boolean, str: String): Unit = desire(x, "", str)

@@ -86,7 +86,7 @@ class ShapeTest {
     val poke = Contact(Vec2(0, -1), Vec2(1, 0.5), Vec2(1, 0.5), -0.5)
     assertEquals(Seq(poke), LineSegment(Vec2(1, -1), Vec2(1, 0.5)).intersects(square))
     assertEquals(Seq(poke.swapAB), square.intersects(LineSegment(Vec2(1, -1), Vec2(1, 0.5))))
-    assertEquals(Seq(Contact(Vec2(-1, 0), Vec2(1.5, 1.5), Vec2(2, 1), -0.5)), square.intersects(square + Vec2(1.5, 0.5)))
+    assertEquals(Seq(Contact(Vec2(-1, 0), Vec2(2, 1), Vec2(1.5, 1.5), -0.5)), square.intersects(square + Vec2(1.5, 0.5)))
     assertEquals(Seq(), segment.intersects(LineSegment(Vec2(1, -1), Vec2(1, 1))))
     assertEquals(Seq(), square.intersects(square + Vec2(3, 0)))
   }

@@ -39,18 +39,20 @@ class LogTest {
   }
 
   @Test def fatalPathsLogAndThenShowTheDialog(): Unit = {
-    val calls = Seq[(() => Unit, String)](
-      (() => Log.abort("net", "broken"), "broken"),
-      (() => Log.assert(false, "bad state"), "Assertion failed: bad state"),
-      (() => Log.require(false, "bad input"), "Requirement failed: bad input"))
-    for ((call, message) <- calls) {
+    def prefixed(out: String, component: String, message: String) =
+      out.contains(component + com.prirerel.common.io.CommandLine.ResetStyles + "] t=") && out.contains(message)
+    val calls = Seq[(() => Unit, String, String)](
+      (() => Log.abort("net", "broken"), "net", "broken"),
+      (() => Log.assert(false, "state", "bad state"), "state", "Assertion failed: bad state"),
+      (() => Log.require(false, "input", "bad input"), "input", "Requirement failed: bad input"))
+    for ((call, component, message) <- calls) {
       val out = console {
         try { call(); fail() } catch { case _: java.awt.HeadlessException => }
       }
-      assertTrue(out, out.contains(message))
+      assertTrue(out, prefixed(out, component, message))
     }
-    val out = console { Log.assert(true); Log.desire(false, "nice to have") }
-    assertTrue(out, out.contains("Desire failed: nice to have") && !out.contains("Assertion failed"))
+    val out = console { Log.assert(true); Log.desire(false, "audio", "nice to have") }
+    assertTrue(out, prefixed(out, "audio", "Desire failed: nice to have") && !out.contains("Assertion failed"))
   }
 
   @Test def fpsLoggerReportsTheRateSinceTheLastLog(): Unit = {

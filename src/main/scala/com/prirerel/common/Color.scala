@@ -31,9 +31,9 @@ class Color(val r: Real, val g: Real, val b: Real, val a: Real) {
 
   /** Alpha blend.  `this` is the background and `other` is in the foreground. */
   def +(other: Color): Color = Color(
-    r + other.r,
-    g + other.g,
-    b + other.b,
+    r * (1 - other.a) + other.r * other.a,
+    g * (1 - other.a) + other.g * other.a,
+    b * (1 - other.a) + other.b * other.a,
     1 - (1 - a) * (1 - other.a)
   )
 
@@ -49,10 +49,9 @@ class Color(val r: Real, val g: Real, val b: Real, val a: Real) {
   def light: Color = light(0.5)
 
   /**
-   * The private ** scales alpha too, so the summed channels come out as (1 - frac) * this + frac *
-   * other.
+   * Each channel, alpha too, comes out as (1 - frac) * this + frac * other.
    */
-  def lerp(other: Color, frac: Real): Color = (this ** (1 - frac)) + (other ** frac)
+  def lerp(other: Color, frac: Real): Color = Color(com.prirerel.common.lerp(r, other.r, frac), com.prirerel.common.lerp(g, other.g, frac), com.prirerel.common.lerp(b, other.b, frac), com.prirerel.common.lerp(a, other.a, frac))
 
   /**
    * Alpha resets to 1 through the apply default.
@@ -82,7 +81,7 @@ object Color {
       case 2 => Color(0, c, x, a)
       case 3 => Color(0, x, c, a)
       case 4 => Color(x, 0, c, a)
-      case 5 => Color(c, 0, x, a)
+      case 5 | 6 => Color(c, 0, x, a)
       case _ => Log.abort(s"Internal error in hsv: $h2")
     }
     color.map(_ + m)

@@ -80,8 +80,8 @@ package object common {
 
   def sleep(delay: Double) = {
     val millis = (delay * 1000).floor.toLong
-    // Remainder below one millisecond, e.g. 0.0012345 s gives 1 ms and 234 ns.
-    val nanos = ((delay * 1000000 - millis * 1000)).floor.toInt
+    // Remainder below one millisecond, e.g. 0.0015 s gives 1 ms and 500000 ns.
+    val nanos = ((delay * 1000 - millis) * 1000000).floor.toInt
     assert(nanos >= 0)
     assert(nanos < 1000000)
     Thread.sleep(millis, nanos)

@@ -116,11 +116,11 @@ object StringUtils {
           result = Some(0)
         } else {
           (t1, t2) match {
-            case (dec(n1), dec(n2)) if n1.toInt == n2.toInt =>
+            case (dec(n1), dec(n2)) if BigInt(n1) == BigInt(n2) =>
               a = a.substring(n1.size)
               b = b.substring(n2.size)
             case (dec(n1), dec(n2)) =>
-              result = Some(n1.toInt - n2.toInt)
+              result = Some(BigInt(n1) compare BigInt(n2))
             case (str1, str2) if str1 == str2 =>
               a = a.substring(str1.size)
               b = b.substring(str2.size)

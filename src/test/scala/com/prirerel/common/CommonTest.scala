@@ -70,8 +70,8 @@ class CommonTest {
 
   @Test def timeAndStackTraces(): Unit = {
     val start = getTime()
-    sleep(0.0123)
-    assertTrue(getTime() - start >= 0.012)
+    sleep(1.025)
+    assertTrue(getTime() - start >= 1.025)
     assertTrue(getStackTrace(), getStackTrace().startsWith("  at com.prirerel.common.CommonTest.timeAndStackTraces("))
     assertTrue(getStackTrace(new Exception("boom")).startsWith("java.lang.Exception: boom"))
   }

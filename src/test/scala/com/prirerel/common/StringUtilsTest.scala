@@ -18,5 +18,6 @@ class StringUtilsTest {
   @Test def naturalSortComparesDigitRunsByValue(): Unit = {
     assertEquals(Seq("File1", "file1", "file1b", "file2", "file10"), naturalSort(Seq("file10", "file2", "File1", "file1b", "file1")))
     assertEquals(Seq(1 -> "a9", 2 -> "a10"), naturalSortBy(Seq(2 -> "a10", 1 -> "a9"), (p: (Int, String)) => p._2))
+    assertEquals(Seq("t9", "t20261214000000"), naturalSort(Seq("t20261214000000", "t9")))
   }
 }

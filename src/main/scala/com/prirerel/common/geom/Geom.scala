@@ -122,7 +122,7 @@ object Geometry {
     */
   def makeArc(nSides: Int, center: Vec2, r: Real, a0: Real, a1: Real): Polygon = {
     val diff = a1 - a0
-    val angles = (a0 to a1 by diff / nSides).toVector
+    val angles = if(diff == 0) Vector.fill(nSides + 1)(a0) else (a0 to a1 by diff / nSides).toVector
     Log.assert(angles.nonEmpty)
     // A floating-point range can stop short of a1, so a1 is appended to make sure the arc reaches
     // its end.

@@ -56,11 +56,11 @@ case class IVec2(x: Int, y: Int) {
   def mod(max: IVec2): IVec2 = IVec2(com.prirerel.common.mod(x, max.x), com.prirerel.common.mod(y, max.y))
 
   /**
-   * xAxis.cwPerp is (0,1); ccwPerp is its negation.
+   * xAxis.cwPerp is (0,-1); ccwPerp is its negation.
    */
-  def cwPerp: IVec2 = IVec2(-y, x)
+  def cwPerp: IVec2 = IVec2(y, -x)
 
-  def ccwPerp: IVec2 = IVec2(y, -x)
+  def ccwPerp: IVec2 = IVec2(-y, x)
 
   /**
    * equals and hashCode must agree so IVec2 keys behave in hash maps and sets.

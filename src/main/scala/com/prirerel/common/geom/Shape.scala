@@ -77,7 +77,7 @@ sealed abstract class Shape {
     val v1       = a.a
     val v2       = a.b
     // A segment has no winding, so both perpendiculars serve as candidate axes.
-    val aMinPen  = sepAxis(Vector((v2 - v1).normalize.cwPerp, (v2 - v1).normalize.ccwPerp), Vector(v1, v2), b.verts)
+    val aMinPen  = sepAxis(Vector((v2 - v1).normalize.ccwPerp, (v2 - v1).normalize.cwPerp), Vector(v1, v2), b.verts)
     val bMinPen = sepAxis(b.normals.toVector, b.verts, Vector(v1, v2))
     (aMinPen, bMinPen) match {
       case (Some(s1 @ (_, _, _, _)), Some(s2 @ (_, _, _, _))) =>
@@ -463,10 +463,10 @@ case class LineSegment(a: Vec2, b: Vec2, density: Real = 1) extends Shape {
    * This is a rod's own moment, mass * L * L / 12, plus the parallel-axis term for its midpoint.
    */
   override def moment(mass: Real, offset: Vec2): Real = mass * (b.distSquared(a) / 12.0 + (offset + ((a + b) * 0.5)).lengthSquared)
-  override def +(other: Vec2): LineSegment           = LineSegment(a + other, b + other)
-  override def -(other: Vec2): LineSegment           = LineSegment(a - other, b - other)
+  override def +(other: Vec2): LineSegment           = LineSegment(a + other, b + other, density)
+  override def -(other: Vec2): LineSegment           = LineSegment(a - other, b - other, density)
   override def vertexArray(nVerts: Int)              = Array(a, b)
-  override def transformBy(matrix: Matrix4)          = LineSegment(matrix.transform(a), matrix.transform(b))
+  override def transformBy(matrix: Matrix4)          = LineSegment(matrix.transform(a), matrix.transform(b), density)
 
   override def pointQuery(point: Vec2): Boolean = false // a LineSegment doesn't contain any area
   def closestPointTo(point: Vec2): Vec2 = {
@@ -498,7 +498,7 @@ case class LineSegment(a: Vec2, b: Vec2, density: Real = 1) extends Shape {
     // t is the position along this segment and u the position along the query segment. Both must
     // lie in [0, 1] for a hit.
     if (t >= 0 && t <= 1 && u >= 0 && u <= 1) {
-      val normal = r.ccwPerp.normalize
+      val normal = r.cwPerp.normalize
       Set((p + r * t, normal))
     } else {
       Set()

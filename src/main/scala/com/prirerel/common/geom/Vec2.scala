@@ -61,11 +61,11 @@ case class Vec2(x: Real, y: Real) {
   def isClose(other: Vec2, dist: Real = epsilon) = distSquared(other) <= dist*dist
 
   /**
-   * xAxis.cwPerp is (0,1), and applying it twice negates the vector.
+   * xAxis.cwPerp is (0,-1), and applying it twice negates the vector.
    */
-  def cwPerp: Vec2 = Vec2(-y, x)
+  def cwPerp: Vec2 = Vec2(y, -x)
 
-  def ccwPerp: Vec2 = Vec2(y, -x)
+  def ccwPerp: Vec2 = Vec2(-y, x)
 
   /**
    * Result is in radians within [-π, π].

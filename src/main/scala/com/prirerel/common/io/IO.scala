@@ -10,8 +10,7 @@ package object io {
     def read(file : File) : String = {
       Log.require(file.isFile, "Trying to read something that's not a file!")
       val src = Source fromFile file
-      val lines = src.mkString
-      src close;
+      val lines = try src.mkString finally src close;
       lines
     }
     def read(path : String) : String = { read(new File(path)) }
@@ -89,10 +88,10 @@ package object io {
           file_output_stream
       }
       val stream = new DataOutputStream(output_stream)
-      fn(stream)
+      try fn(stream)
       // Closing the outer stream closes the whole chain, which also writes the gzip trailer;
       // without it a gzipped file cannot be read back.
-      stream.close()
+      finally stream.close()
     }
 
     def withBinaryInputStream[a](filename : String, gzipped : Boolean)(fn : DataInputStream => a) : a = {
@@ -107,13 +106,12 @@ package object io {
       val file_input_stream = new FileInputStream(file)
       val input_stream : InputStream = {
         if (gzipped)
-          new GZIPInputStream(file_input_stream)
+          try new GZIPInputStream(file_input_stream) catch { case e : IOException => file_input_stream.close(); throw e }
         else
           file_input_stream
       }
       val stream = new DataInputStream(input_stream)
-      val result = fn(stream)
-      stream.close()
+      val result = try fn(stream) finally stream.close()
       result
     }
 
@@ -178,9 +176,9 @@ package object io {
     def prompt[A](str : String, choices : Map[Char, A], default : A) : A = {
       val response = prompt(str)
       if (response.size >= 1)
-        choices.getOrElse(response.head.toLower, default)
+        choices.getOrElse(response.head.toLower, prompt(str, choices, default))
       else
-        prompt(str, choices)
+        default
     }
 
     //Prompt with a list of strings, returning the chosen one.

@@ -24,6 +24,7 @@ class GeometryTest {
     val arc = Geometry.makeArc(4, Vec2.zero, 1, 0, tau / 4)
     assertEquals(5, arc.size)
     assertTrue(arc(0).isClose(Vec2(1, 0)) && arc(4).isClose(Vec2(0, 1)))
+    assertEquals(Vector.fill(4)(Vec2.fromAngle(0.5)), Geometry.makeArc(4, Vec2.zero, 1, 0.5, 0.5).verts)
     for ((big, size) <- Seq(false -> 5, true -> 7)) {
       val arc2 = Geometry.makeArc(if (big) 6 else 4, Vec2(1, 0), Vec2(0, 1), 1, big)
       assertEquals(size, arc2.size)

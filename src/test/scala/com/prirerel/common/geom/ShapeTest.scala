@@ -33,7 +33,7 @@ class ShapeTest {
     assertTrue(dists.forall(d => math.abs(d - 1) < 1e-9))
     assertEquals(Polygon(Vec2(0, 2), Vec2(-2, 2), Vec2(-2, 0), Vec2(0, 0)), square.mirrorOnX)
     assertEquals(Polygon(Vec2(0, 0), Vec2(1, 0), Vec2(0, 1)), Polygon(Vec2(0, 0), Vec2(1, 0), Vec2(1, 1e-9), Vec2(0, 1)).removeDuplicates)
-    assertEquals(Vector(Vec2(0, 1), Vec2(-1, 0), Vec2(0, -1), Vec2(1, 0)), square.normals)
+    assertEquals(Vector(Vec2(0, -1), Vec2(1, 0), Vec2(0, 1), Vec2(-1, 0)), square.normals)
   }
 
   @Test def pointQueryUsesTheEvenOddRule(): Unit = {

@@ -10,6 +10,7 @@ class VecTest {
     assertEquals(11.0, a dot Vec2(1, 2), 0)
     assertEquals(2.0, a cross Vec2(1, 2), 0)
     assertEquals(Vec2(-5, 10), Vec2(1, 2) complexMult Vec2(3, 4))
+    assertEquals((Vec2(0, -1), Vec2(0, 1)), (Vec2.xAxis.cwPerp, Vec2.xAxis.ccwPerp))
     assertEquals(5.0, a.length, 0)
     assertTrue(a.normalize isClose Vec2(0.6, 0.8))
     assertTrue(Vec2.zero.lerpAbsolute(a, 1) isClose Vec2(0.6, 0.8))

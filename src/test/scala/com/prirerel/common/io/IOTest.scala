@@ -44,8 +44,8 @@ class IOTest {
   @Test def promptsReaskUntilTheAnswerIsKnown(): Unit = {
     assertEquals(("Bob", "Name? "), answering("Bob\n")(CommandLine.prompt("Name?")))
     assertEquals(true, answering("\nxyz\nYes\n")(CommandLine.yesno("Sure?"))._1)
-    assertEquals(2, answering("z\n")(CommandLine.prompt("Pick", Map('a' -> 1), 2))._1)
-    assertEquals(1, answering("\na\n")(CommandLine.prompt("Pick", Map('a' -> 1), 2))._1)
+    assertEquals(1, answering("z\na\n")(CommandLine.prompt("Pick", Map('a' -> 1), 2))._1)
+    assertEquals(2, answering("\n")(CommandLine.prompt("Pick", Map('a' -> 1), 2))._1)
     assertEquals("red", answering("RED\n")(CommandLine.prompt("Colour", Seq("red", "blue")))._1)
     val (byNumber, out) = answering("green\n2\n")(CommandLine.prompt("Size", Seq("small" -> 1, "large" -> 2)))
     assertEquals(2, byNumber)

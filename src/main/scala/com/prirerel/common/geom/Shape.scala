@@ -198,13 +198,6 @@ object Polygon {
   * a polygon with verts in counterclockwise winding order
   */
 case class Polygon(verts: Vector[Vec2]) extends Shape {
-  // reads each run of three consecutive vertices; the values are not used
-  for (i <- 0 until size) {
-    apply(i)
-    apply((i + 1) % size)
-    apply((i + 2) % size)
-  }
-
   def size: Int               = verts.size
   def apply(i: Int): Vec2     = verts(i)
   /**

@@ -207,11 +207,11 @@ object Geometry {
     val points = new Array[Vec2](instrs.size / 2)
     var pos = Vec2.zero
     var angle: Real = 0
-    for(start <- 0 until instrs.size / 2) {
-      val dist = instrs(start * 2)
-      val angle2 = instrs(start * 2 + 1)
+    for(i <- 0 until instrs.size / 2) {
+      val dist = instrs(i * 2)
+      val angle2 = instrs(i * 2 + 1)
       // Each vertex is the position before its move, and the first move is taken at angle 0.
-      points(start) = pos
+      points(i) = pos
       pos += Vec2.fromPolar(dist, angle)
       angle += angle2
     }
@@ -234,9 +234,9 @@ object Geometry {
     val instrs2 = new Array[Double](numSides * 2)
 
     var ref = 0
-    for(start <- 0 until numSides) {
-      instrs2(start * 2) = instrs(ref)
-      instrs2(start * 2 + 1) = instrs(ref + 1)
+    for(i <- 0 until numSides) {
+      instrs2(i * 2) = instrs(ref)
+      instrs2(i * 2 + 1) = instrs(ref + 1)
       // The instructions repeat cyclically. For example, 4 values with numSides = 3 give the pairs
       // 0, 1, 0.
       ref = (ref + 2) % instrs.size
@@ -261,7 +261,7 @@ object Geometry {
   }
 
   private[common] def satAxis(axis: Vec2, a: Vector[Vec2], b: Vector[Vec2]): Option[(Vec2, Real, Vector[Vec2], Vector[Vec2])] = {
-    def f(xs: Vector[(Vec2, Double)], x: Double): Vector[Vec2] = xs.filter(p => isClose(p._2, x)).map(_._1)
+    def pointsAt(xs: Vector[(Vec2, Double)], x: Double): Vector[Vec2] = xs.filter(p => isClose(p._2, x)).map(_._1)
 
     val a2 = a.zip(a.map(_ dot axis))
     val b2 = b.zip(b.map(_ dot axis))
@@ -274,7 +274,7 @@ object Geometry {
     // Penetration is the overlap of the two projections on this axis; a negative value means the
     // sets are separated along it. The returned vectors hold the points of a and b that lie at the
     // overlapping extremes.
-    val pen = if(aMin < bMin) (-axis, aMax - bMin, f(a2, aMax), f(b2, bMin)) else (axis, bMax - aMin, f(a2, aMin), f(b2, bMax))
+    val pen = if(aMin < bMin) (-axis, aMax - bMin, pointsAt(a2, aMax), pointsAt(b2, bMin)) else (axis, bMax - aMin, pointsAt(a2, aMin), pointsAt(b2, bMax))
     if(pen._2 >= 0) Some(pen) else None
   }
 }

@@ -275,16 +275,16 @@ case class Polygon(verts: Vector[Vec2]) extends Shape {
   def enlargeBy(amount: Real): (Polygon, Vector[Real]) = {
     val poly  = Array.ofDim[Vec2](size)
     val dists = Array.ofDim[Real](size)
-    for (start <- 0 until size) {
-      val v1    = apply(start)
-      val v0    = apply(mod(start - 1, size))
-      val v2    = apply(mod(start + 1, size))
+    for (i <- 0 until size) {
+      val v1    = apply(i)
+      val v0    = apply(mod(i - 1, size))
+      val v2    = apply(mod(i + 1, size))
       val a1     = (((v0 - v1).normalize + (v2 - v1).normalize) * 0.5).angleTowards(Vec2.zero)
       val alpha = v1.angleTowards(v0)
       val d2     = amount / math.cos(alpha + tau / 4 - a1)
-      poly(start) = v1 + Vec2.fromPolar(d2, a1)
+      poly(i) = v1 + Vec2.fromPolar(d2, a1)
       // A square corner moved by sqrt(2) with amount 1 gives sqrt(2 - 1) = 1.
-      dists(start) = math.sqrt(d2 * d2 - amount * amount)
+      dists(i) = math.sqrt(d2 * d2 - amount * amount)
     }
     (new Polygon(poly.toVector), dists.toVector)
   }

@@ -190,7 +190,7 @@ object Geometry {
         if((max - min).abs <= precision * 0.1) {
           throw Log.abort("Can't make superellipse! The size is probably too low.")
         }
-        if(!(dist - r).abs.>(precision)) return approxv
+        if(!((dist - r).abs > precision)) return approxv
       }
       //unreachable
       throw Log.abort()

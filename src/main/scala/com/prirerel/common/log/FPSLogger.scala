@@ -5,7 +5,7 @@ import com.prirerel.common._
 class FPSLogger(timeBetweenLogs: Real) {
 	private var startTime = getTime()
 	private var prevTime = startTime
-	private var nextSecond: Real = timeBetweenLogs
+	private var nextLogTime: Real = timeBetweenLogs
 	private var totalFrames = 0
 	private var frames = 0
 	private var _lastFPS: Real = 0
@@ -16,7 +16,7 @@ class FPSLogger(timeBetweenLogs: Real) {
 		totalFrames += 1
 		val time = getTime()
 		// The threshold grows by a fixed step, so log times don't drift with frame timing.
-		if (time - startTime >= nextSecond) {
+		if (time - startTime >= nextLogTime) {
 			// This is the rate since the last log, e.g. 30 frames over 0.5s gives 60.
 			val fps = (frames / (time - prevTime)).floor.toInt
 			_lastFPS = fps
@@ -25,7 +25,7 @@ class FPSLogger(timeBetweenLogs: Real) {
 				round(((time - prevTime) * 1000) / frames) + "; average FPS: " +
 				(totalFrames / (time - startTime)).floor.toInt)
 			prevTime = time
-			nextSecond += timeBetweenLogs
+			nextLogTime += timeBetweenLogs
 			frames = 0
 		}
 	}

@@ -10,8 +10,7 @@ package object io {
     def read(file : File) : String = {
       Log.require(file.isFile, "Trying to read something that's not a file!")
       val src = Source fromFile file
-      val lines = try src.mkString finally src close;
-      lines
+      try src.mkString finally src.close()
     }
     def read(path : String) : String = { read(new File(path)) }
 
@@ -111,8 +110,7 @@ package object io {
           file_input_stream
       }
       val stream = new DataInputStream(input_stream)
-      val result = try fn(stream) finally stream.close()
-      result
+      try fn(stream) finally stream.close()
     }
 
     //Read characters from stream which are specified as allowed into a string which is returned, along

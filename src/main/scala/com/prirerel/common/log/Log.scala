@@ -9,9 +9,9 @@ object Log {
 	}
 	atexit(close _)
 
-	var logLevel: com.prirerel.common.log.LogLevel = Info
-	var fileLogLevel: com.prirerel.common.log.LogLevel = Debug
-	var stackTraceLevel: com.prirerel.common.log.LogLevel = Warn
+	var logLevel: LogLevel = Info
+	var fileLogLevel: LogLevel = Debug
+	var stackTraceLevel: LogLevel = Warn
 
 	private var excludedComponents = collection.mutable.Set[String]()
 	private var fileExcludedComponents = collection.mutable.Set[String]()
@@ -61,7 +61,7 @@ object Log {
 			"[" + componentStr + "] " + restPrefix
 		private lazy val coloredPrefix =
 			"[" + logLevel.color + componentStr +
-			com.prirerel.common.io.CommandLine.ResetStyles + "] " +
+			CommandLine.ResetStyles + "] " +
 			restPrefix
 		private lazy val restPrefix = "t=" + round(time) + ": "
 		private lazy val componentStr =
